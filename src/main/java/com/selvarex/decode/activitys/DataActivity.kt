@@ -1,0 +1,92 @@
+package com.selvarex.decode.activitys
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.gyf.immersionbar.ImmersionBar
+import com.selvarex.decode.R
+import com.selvarex.decode.beans.HistoryBean
+import com.selvarex.decode.net.Api
+import com.selvarex.lib_base.utils.SPUtil
+import com.selvarex.lib_base.utils.ToastUtil
+import kotlinx.android.synthetic.main.act_data_layout.*
+
+class DataActivity:BaseActivity(){
+    companion object{
+        /**
+         * data must be a HistoryBean serialized as JSON; opening this screen records it in
+         * history.
+         */
+        fun startActivity(context: Context,data:String){
+            val intent = Intent(context,DataActivity::class.java)
+            intent.putExtra("DATA",data)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun onBaseCreate(savedInstanceState: Bundle?) {
+        initView()
+        initClick()
+
+    }
+
+    private fun initClick() {
+        copyClick.setOnClickListener {
+            val mData = dataTv.text.toString()
+            if (mData.isNullOrBlank()){
+                ToastUtil.showShort(mContext,"没有可复制的文字")
+                return@setOnClickListener
+            }
+            val c = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val cd = ClipData.newPlainText("Label", mData)
+            c.setPrimaryClip(cd)
+            ToastUtil.showShort(mContext,"已复制到剪切板")
+        }
+        backClick.setOnClickListener {
+            finish()
+        }
+    }
+    private var json = ""
+    private fun initView() {
+        ImmersionBar.with(this).init()
+        setStatusBar()
+        val mData = intent.getStringExtra("DATA")
+        // A null or blank stored value starts a new list instead of being parsed.
+        val mString = SPUtil.getString(mContext,"history","history_key")
+        var mJson =""
+        // A missing DATA extra makes fromJson return null, and the non-null HistoryBean
+        // declaration then throws here.
+        val mBean:HistoryBean = Gson().fromJson(mData, HistoryBean::class.java)
+        // Appends this entry to the stored history list
+        mJson = if (mString.isNullOrBlank()){
+            val mList = arrayListOf<HistoryBean>()
+            mList.add(mBean)
+            Gson().toJson(mList)
+        }else{
+            // The TypeToken keeps the element type, so existing entries stay HistoryBean when read
+            // back.
+            val mList:ArrayList<HistoryBean> = Gson().fromJson(mString,object :TypeToken<ArrayList<HistoryBean>>(){}.type)
+            mList.add(mBean)
+            Gson().toJson(mList)
+        }
+        json = mJson
+        // Each launch appends again with no duplicate check, so the same data opened twice is
+        // stored twice.
+        SPUtil.save(mContext,"history","history_key",json)
+        dataTv.text = mBean.data
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.act_data_layout
+    }
+
+    override fun onApiCreate(): Api? {
+        return null
+    }
+
+
+}
