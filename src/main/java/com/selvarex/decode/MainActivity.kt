@@ -45,7 +45,7 @@ import com.selvarex.decode.utils.RecognizeService
 import com.selvarex.decode.utils.RecyUtils
 import com.selvarex.decode.utils.baserecycler.RecyclerAdapter
 import com.selvarex.decode.utils.baserecycler.RecyclerViewHolder
-import com.selvarex.lib_base.utils.DateUtils
+import com.selvarex.decode.utils.DateUtils
 import com.selvarex.lib_base.utils.SPUtil
 import java.io.File
 import kotlinx.android.synthetic.main.act_main_layout.*

@@ -60,7 +60,7 @@ class CardFragment : BaseFragment() {
             // reads that path back, so each new capture overwrites the previous image.
             intent.putExtra("outputFilePath",FileUtils.getSaveFile(mContext).absolutePath)
             intent.putExtra("contentType", "bankCard")
-            startActivityForResult(intent, REQUEST_CODE_BANKCARD)
+            startActivityForResult(intent, REQUEST_CODE_BUSINESSCARD)
         }
 
         requireView().findViewById<ImageView>(R.id.travelClick).setOnClickListener {

@@ -7,7 +7,7 @@ import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 
-class DateUtils {
+object DateUtils {
     fun GregorianTest(): Int {
         val gl = GregorianCalendar()
         return gl[Calendar.AM_PM] // 获取是AM（上午） 还是 PM（下午）0：上午 1：下午
@@ -103,13 +103,13 @@ class DateUtils {
             var date: Date = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(dateTime)
             val calendar: Calendar = Calendar.getInstance()
             calendar.setTime(date)
-            val mondayPlus: Int = mondayPlus
+            val mondayPlus: Int = getMondayPlus(calendar)
 
             val currentDate: GregorianCalendar = GregorianCalendar()
             currentDate.set(
-                currentDate[Calendar.YEAR],
-                currentDate[Calendar.MONTH],
-                currentDate[Calendar.DATE],
+                calendar[Calendar.YEAR],
+                calendar[Calendar.MONTH],
+                calendar[Calendar.DATE],
                 0,
                 0,
                 0
@@ -128,13 +128,13 @@ class DateUtils {
             var date: Date = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(dateTime)
             val calendar: Calendar = Calendar.getInstance()
             calendar.setTime(date)
-            val mondayPlus: Int = mondayPlus
+            val mondayPlus: Int = getMondayPlus(calendar)
 
             val currentDate: GregorianCalendar = GregorianCalendar()
             currentDate.set(
-                currentDate[Calendar.YEAR],
-                currentDate[Calendar.MONTH],
-                currentDate[Calendar.DATE],
+                calendar[Calendar.YEAR],
+                calendar[Calendar.MONTH],
+                calendar[Calendar.DATE],
                 23,
                 59,
                 59

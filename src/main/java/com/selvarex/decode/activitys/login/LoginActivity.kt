@@ -53,9 +53,9 @@ class LoginActivity : BaseActivity() {
         registerClick.setOnClickListener {
             toRegister()
         }
-        // PrivacyActivity is opened with 1 for the policy and 0 for the agreement.
-        policyClick.setOnClickListener { PrivacyActivity.startActivity(mContext, 1) }
-        agreementClick.setOnClickListener { PrivacyActivity.startActivity(mContext, 0) }
+        // PrivacyActivity is opened with 0 for the policy and 1 for the agreement.
+        policyClick.setOnClickListener { PrivacyActivity.startActivity(mContext, 0) }
+        agreementClick.setOnClickListener { PrivacyActivity.startActivity(mContext, 1) }
     }
 
     private fun initView() {

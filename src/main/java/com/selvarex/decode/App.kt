@@ -1,0 +1,30 @@
+package com.selvarex.decode
+
+import android.Manifest
+import android.app.Application
+import java.io.File
+
+class App : Application() {
+
+    companion object {
+        /**
+         * The permissions every scan asks for before it opens the camera.
+         */
+        val mPermission: Array<String> = arrayOf(
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
+        )
+
+        /**
+         * A folder of the app's own files. It is not created here: EditMineDataActivity creates
+         * it when it saves an avatar, and ResourceFragment lists it.
+         */
+        var outPutPath: String = ""
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        outPutPath = File(filesDir, "output").absolutePath
+    }
+}

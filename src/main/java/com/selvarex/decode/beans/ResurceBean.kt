@@ -1,0 +1,6 @@
+package com.selvarex.decode.beans
+
+/**
+ * One picture of the resource grid; img is the file's absolute path.
+ */
+class ResurceBean(var img: String)
