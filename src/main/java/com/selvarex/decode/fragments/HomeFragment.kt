@@ -30,8 +30,8 @@ class HomeFragment : BaseFragment() {
     private fun initClick() {
         requireView().findViewById<Button>(R.id.function1Click).setOnClickListener {
             // The request is only made when any permission in App.mPermission is missing.
-            // EasyPermissions asks at once (the rationale dialog first only after a denial) and
-            // reports the result under PERMISSION_CODE.
+            // EasyPermissions shows the rationale dialog first and reports the result under
+            // PERMISSION_CODE.
             if (!EasyPermissions.hasPermissions(mContext, *App.mPermission)) {
                 EasyPermissions.requestPermissions(
                     PermissionRequest
