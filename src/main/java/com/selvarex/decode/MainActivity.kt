@@ -415,9 +415,9 @@ class MainActivity : BaseActivity() {
                     val nation = if (result.ethnic != null) result.ethnic.toString() else ""
                     val idNum = if (result.idNumber != null) result.idNumber.toString() else ""
                     val address = if (result.address != null) result.address.toString() else ""
-                    // trimIndent drops the blank first and last lines and the common indent. Name
-                    // "A" with no ethnic value gives "A\nG\n\nN\nD", five lines with no trailing
-                    // newline.
+                    // trimIndent drops the blank first and last lines and the common indent; the
+                    // blank line before the last stays. Name "A" with no ethnic value gives
+                    // "A\nG\n\nN\nD\n", five lines each ending in a newline.
                     val data = """
                         $name
                         $gender
@@ -466,8 +466,8 @@ class MainActivity : BaseActivity() {
                     } else {
                         bankName = "不能识别"
                     }
-                    // The trailing whitespace-only line is dropped by trimIndent, leaving number,
-                    // bank name and card type on three lines.
+                    // trimIndent drops only the last blank line, leaving number, bank name and card
+                    // type on three lines, each ending in a newline.
                     val toString =
                         """
                         $bankCardNumber

@@ -243,9 +243,9 @@ class CardFragment : BaseFragment() {
                     val ethnic = if (result.ethnic != null) result.ethnic.toString() else ""
                     val idNumber = if (result.idNumber != null) result.idNumber.toString() else ""
                     val address = if (result.address != null) result.address.toString() else ""
-                    // trimIndent drops the common indent and the blank first and last lines. Name
-                    // A, gender B, ethnic C, number D and address E give "A\nB\nC\nD\nE", with no
-                    // trailing newline.
+                    // trimIndent drops the common indent and the blank first and last lines; the
+                    // blank line before the last stays. Name A, gender B, ethnic C, number D and
+                    // address E give "A\nB\nC\nD\nE\n", with a trailing newline.
                     val contentStr = """
                         $name
                         $gender

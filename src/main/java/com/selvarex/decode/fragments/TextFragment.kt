@@ -283,8 +283,8 @@ class TextFragment : BaseFragment() {
                     val minority = if(this.ethnic!=null)this.ethnic.toString() else ""
                     val idNumber = if(this.idNumber!=null)this.idNumber.toString()else ""
                     val address = if(this.address!=null)this.address.toString() else ""
-                    // trimIndent strips the shared indent and drops the blank last line. The
-                    // result is exactly five newline-separated lines: name, sex, ethnic group, ID
+                    // trimIndent strips the shared indent and drops the blank last line only. The
+                    // result is five lines, each ending in a newline: name, sex, ethnic group, ID
                     // number and address.
                     val resultString = """
                         $name
