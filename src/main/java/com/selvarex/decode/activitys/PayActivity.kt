@@ -117,8 +117,9 @@ class PayActivity : BaseActivity() {
     }
 
     companion object{
+        // FLAG_ACTIVITY_NEW_TASK, as LoginActivity's: JudgeUtils.judge may pass a non-Activity context.
         fun startActivity(context: Context){
-            context.startActivity(Intent(context,PayActivity::class.java))
+            context.startActivity(Intent(context,PayActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 }
