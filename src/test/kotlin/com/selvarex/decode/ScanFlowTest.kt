@@ -113,8 +113,8 @@ class ScanFlowTest {
         main.viewPager2.setCurrentItem(1, false)
         idle()
         assertEquals(View.VISIBLE, main.seeBarRight.visibility)
-        val card = """{"words_result":{"NAME":["张三"],"FAX":["010"],"TEL":["123"],"TITLE":["经理"],""" +
-            """"MOBILE":["139"],"COMPANY":["某公司"],"EMAIL":["a@b.cn"],"ADDR":["北京"]}}"""
+        val card = """{"words_result":{"name":["张三"],"fax":["010"],"tel":["123"],"title":["经理"],""" +
+            """"mobile":["139"],"company":["某公司"],"email":["a@b.cn"],"addr":["北京"]}}"""
         val keys = listOf("姓名", "出生地点", "国家码", "姓名拼音", "性别", "护照号码", "护照签发地点", "有效期至", "生日", "签发日期", "签发机关")
         val passport = keys.joinToString(",", """{"words_result":{""", "}}") { """"$it":{"words":"${it}值"}""" }
         val table = listOf(

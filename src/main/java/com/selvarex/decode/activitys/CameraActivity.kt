@@ -15,21 +15,17 @@ import java.io.File
  * Takes one photo with the device's camera app into the "outputFilePath" extra and answers
  * RESULT_OK with the "contentType" extra it was given, or RESULT_CANCELED. It has no layout of
  * its own. "nativeEnable" and "nativeEnableManual" ask for the SDK's local quality check, which
- * the device's camera app does not offer, so they are read and kept but change nothing.
+ * the device's camera app does not offer, so they change nothing.
  */
 open class CameraActivity : AppCompatActivity() {
 
     private var outputFilePath: String? = null
     private var contentType: String? = null
-    private var nativeEnable = false
-    private var nativeEnableManual = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         outputFilePath = intent.getStringExtra(KEY_OUTPUT_FILE_PATH)
         contentType = intent.getStringExtra(KEY_CONTENT_TYPE)
-        nativeEnable = intent.getBooleanExtra(KEY_NATIVE_ENABLE, false)
-        nativeEnableManual = intent.getBooleanExtra(KEY_NATIVE_ENABLE_MANUAL, false)
         // On a re-creation the camera app was already asked; its answer comes to onActivityResult.
         if (savedInstanceState == null) {
             takePhoto()
@@ -85,7 +81,5 @@ open class CameraActivity : AppCompatActivity() {
         private const val REQUEST_CODE_TAKE_PHOTO = 1
         private const val KEY_OUTPUT_FILE_PATH = "outputFilePath"
         private const val KEY_CONTENT_TYPE = "contentType"
-        private const val KEY_NATIVE_ENABLE = "nativeEnable"
-        private const val KEY_NATIVE_ENABLE_MANUAL = "nativeEnableManual"
     }
 }

@@ -2,9 +2,7 @@ package com.selvarex.lib_base.utils
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.PointF
 import android.graphics.drawable.Drawable
-import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -13,9 +11,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.ImageViewTarget
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.listener.OnImageCompleteCallback
-import com.luck.picture.lib.tools.MediaUtils
-import com.luck.picture.lib.widget.longimage.ImageSource
-import com.luck.picture.lib.widget.longimage.ImageViewState
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 /**
@@ -43,8 +38,7 @@ class GlideEngine private constructor() : ImageEngine {
     }
 
     /**
-     * The preview: a long picture goes to longImageView (which can scroll and zoom it), any other
-     * to imageView. callback hears when the loading starts and ends.
+     * The preview, shown in imageView; callback hears when the loading starts and ends.
      */
     override fun loadImage(
         context: Context,
@@ -53,7 +47,7 @@ class GlideEngine private constructor() : ImageEngine {
         longImageView: SubsamplingScaleImageView?,
         callback: OnImageCompleteCallback?
     ) {
-        loadPreview(context, url, imageView, longImageView, callback)
+        loadPreview(context, url, imageView, callback)
     }
 
     @Deprecated("Deprecated in ImageEngine")
@@ -63,7 +57,7 @@ class GlideEngine private constructor() : ImageEngine {
         imageView: ImageView,
         longImageView: SubsamplingScaleImageView?
     ) {
-        loadPreview(context, url, imageView, longImageView, null)
+        loadPreview(context, url, imageView, null)
     }
 
     /**
@@ -102,13 +96,7 @@ class GlideEngine private constructor() : ImageEngine {
             .into(imageView)
     }
 
-    private fun loadPreview(
-        context: Context,
-        url: String,
-        imageView: ImageView,
-        longImageView: SubsamplingScaleImageView?,
-        callback: OnImageCompleteCallback?
-    ) {
+    private fun loadPreview(context: Context, url: String, imageView: ImageView, callback: OnImageCompleteCallback?) {
         Glide.with(context)
             .asBitmap()
             .load(url)
@@ -124,27 +112,8 @@ class GlideEngine private constructor() : ImageEngine {
                 }
 
                 override fun setResource(resource: Bitmap?) {
-                    if (resource == null) return
                     callback?.onHideLoading()
-                    val isLongImg = longImageView != null &&
-                            MediaUtils.isLongImg(resource.width, resource.height)
-                    if (isLongImg && longImageView != null) {
-                        imageView.visibility = View.GONE
-                        longImageView.visibility = View.VISIBLE
-                        longImageView.setQuickScaleEnabled(true)
-                        longImageView.setZoomEnabled(true)
-                        longImageView.setDoubleTapZoomDuration(100)
-                        longImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
-                        longImageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
-                        longImageView.setImage(
-                            ImageSource.cachedBitmap(resource),
-                            ImageViewState(0f, PointF(0f, 0f), 0)
-                        )
-                    } else {
-                        longImageView?.visibility = View.GONE
-                        imageView.visibility = View.VISIBLE
-                        imageView.setImageBitmap(resource)
-                    }
+                    view.setImageBitmap(resource)
                 }
             })
     }

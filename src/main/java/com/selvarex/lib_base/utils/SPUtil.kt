@@ -19,12 +19,6 @@ object SPUtil {
      * A null value removes the key.
      */
     fun save(context: Context, name: String, key: String, value: String?) {
-        val editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit()
-        if (value == null) {
-            editor.remove(key)
-        } else {
-            editor.putString(key, value)
-        }
-        editor.apply()
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply()
     }
 }
