@@ -93,7 +93,10 @@ class HistoryTest {
 
     @Test
     fun backTwiceWithinThreeSecondsLeaves() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = home.get()
+        main.viewPager2.setCurrentItem(1, false)
+        idle()
         val back = { main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
         back()
         assertEquals(app.getString(R.string.zaianyici), ShadowToast.getTextOfLatestToast())
@@ -103,6 +106,7 @@ class HistoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
         back()
         assertTrue(main.isFinishing)
+        home.pause().stop().destroy()
     }
 
     @Test
