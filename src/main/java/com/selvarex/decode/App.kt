@@ -8,13 +8,10 @@ class App : Application() {
 
     companion object {
         /**
-         * The permissions every scan asks for before it opens the camera.
+         * The permission every scan asks for before it opens the camera. CAMERA alone: the photo
+         * lies in the app's own files and reaches the camera app through the FileProvider.
          */
-        val mPermission: Array<String> = arrayOf(
-            Manifest.permission.CAMERA,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE
-        )
+        val mPermission: Array<String> = arrayOf(Manifest.permission.CAMERA)
 
         /**
          * A folder of the app's own files. It is not created here: EditMineDataActivity creates

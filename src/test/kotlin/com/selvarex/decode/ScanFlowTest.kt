@@ -98,7 +98,7 @@ class ScanFlowTest {
         val table = listOf(
             Triple(R.id.textClick, """{"words_result":[{"words":"ab"},{"words":"cd"}]}""", "手写文字" to "ab,cd,"),
             Triple(R.id.billClick, """{"words_result":[{"words":"合计"},{"words":"9元"}]}""", "通用票据" to "合计,9元,"),
-            Triple(R.id.qrCodeClick, """{"codes_result":[{"type":"QR_CODE","text":["x"]},{"type":"EAN","text":["1"]}]}""", "二维码" to "二维码内容：QR_CODEEAN"),
+            Triple(R.id.qrCodeClick, """{"codes_result":[{"type":"QR_CODE","text":["https://a.cn"]},{"type":"EAN","text":["690"]}]}""", "二维码" to "二维码内容：https://a.cn690"),
             Triple(R.id.cardClick, """{"result":{"number":"6222","type":"Debit","other":"Credit"}}""", "银行卡" to """{"result":{"number":"6222","type":"借记卡","other":"信用卡"}}"""),
             Triple(R.id.carClick, """{"words_result":{"number":"京A12345","color":"blue"}}""", "车牌号" to "京A12345")
         )
@@ -113,8 +113,8 @@ class ScanFlowTest {
         main.viewPager2.setCurrentItem(1, false)
         idle()
         assertEquals(View.VISIBLE, main.seeBarRight.visibility)
-        val card = """{"words_result":{"name":["张三"],"fax":["010"],"tel":["123"],"title":["经理"],""" +
-            """"mobile":["139"],"company":["某公司"],"email":["a@b.cn"],"addr":["北京"]}}"""
+        val card = """{"words_result":{"NAME":["张三"],"FAX":["010"],"TEL":["123"],"TITLE":["经理"],""" +
+            """"MOBILE":["139"],"COMPANY":["某公司"],"EMAIL":["a@b.cn"],"ADDR":["北京"]}}"""
         val keys = listOf("姓名", "出生地点", "国家码", "姓名拼音", "性别", "护照号码", "护照签发地点", "有效期至", "生日", "签发日期", "签发机关")
         val passport = keys.joinToString(",", """{"words_result":{""", "}}") { """"$it":{"words":"${it}值"}""" }
         val table = listOf(

@@ -244,10 +244,10 @@ class TextFragment : BaseFragment() {
                 LogUtils.e("二维码result========="+it)
                 var result = "二维码内容："
                 val bean: QrCodeBean = Gson().fromJson(it, QrCodeBean::class.java)
-                // Each entry's type is appended straight after the prefix, with no separator
-                // between entries.
+                // Each entry's content (its texts, joined) is appended straight after the prefix,
+                // with no separator between entries.
                 bean.codes_result.forEach {
-                    result +=it.type
+                    result +=it.text.orEmpty().joinToString("")
                 }
                 historyBean= HistoryBean()
                 historyBean!!.type="二维码"
