@@ -62,8 +62,7 @@ class DateUtilsTest {
         // A Thursday and a Sunday (the week's last day) belong to the week of Monday 2024-02-26.
         for (day in listOf("2024-02-29", "2024-03-03")) {
             assertEquals(day, sec(2024, 2, 26), DateUtils.getWeekStartTime(day))
-            // As coded, the end is that Monday's 23:59:59.
-            assertEquals(day, sec(2024, 2, 26, last), DateUtils.getWeekEndTime(day))
+            assertEquals(day, sec(2024, 3, 3, last), DateUtils.getWeekEndTime(day))
         }
         assertEquals(0L, DateUtils.getWeekStartTime("week"))
     }

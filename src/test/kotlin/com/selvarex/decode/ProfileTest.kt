@@ -154,10 +154,14 @@ class ProfileTest : AccountScreens() {
         val p = start(PayActivity::class.java)
         try {
             clickToToast(p.findViewById(R.id.toPayClick), str(R.string.payshibai))
+            waitFor { SPUtil.getString(app, "pay_status", "pay_status_key") == "0" }
             PayTask.paid = true
+            ContrastBackend.vip = true
             clickToToast(p.findViewById(R.id.toPayClick), str(R.string.paychenggong))
+            waitFor { SPUtil.getString(app, "pay_status", "pay_status_key") == "1" }
         } finally {
             PayTask.paid = false
+            ContrastBackend.vip = false
         }
         p.click(R.id.topayClick)
         assertEquals(PayProtocolActivity::class.java.name, shadowOf(p).nextStartedActivity.component!!.className)

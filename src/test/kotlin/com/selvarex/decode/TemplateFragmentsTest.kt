@@ -122,6 +122,10 @@ class TemplateFragmentsTest {
         assertEquals(2, grid.adapter!!.itemCount)
         assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE), visibilities(f))
+        // Its view created again (as back from the back stack) still shows each image once.
+        f.parentFragmentManager.beginTransaction().detach(f).commitNow()
+        f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+        assertEquals(2, f.v<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test

@@ -112,8 +112,16 @@ class PayActivity : BaseActivity() {
         }
     }
 
+    // Records the account's VIP status as LoginActivity does after a login.
     private fun getVipData(){
-        MathUtils.getBlueId(mContext)
+        lifecycleScope.launch(Dispatchers.IO) {
+            val vipResponse = ContrastBackend.getInstance(mContext).obtainVipStatus()
+            if (vipResponse.data!!.isVip) {
+                SPUtil.save(mContext, "pay_status", "pay_status_key", "1")
+            } else {
+                SPUtil.save(mContext, "pay_status", "pay_status_key", "0")
+            }
+        }
     }
 
     companion object{

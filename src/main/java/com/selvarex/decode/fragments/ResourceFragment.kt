@@ -49,6 +49,9 @@ class ResourceFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.bottomTv).visibility = View.VISIBLE
             // The adapter was built over this same list, so appending here and then notifying
             // updates the grid.
+            // Clearing first keeps a view created again from the back stack from showing each
+            // image twice.
+            resourceList.clear()
             for (i in list) resourceList.add(ResurceBean(i))
             resourceAdapter.notifyDataSetChanged()
         } else {//空白占位

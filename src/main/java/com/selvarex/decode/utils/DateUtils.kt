@@ -139,7 +139,7 @@ object DateUtils {
                 59,
                 59
             )
-            currentDate.add(Calendar.DATE, mondayPlus)
+            currentDate.add(Calendar.DATE, mondayPlus + 6)
             date = currentDate.time
             date.time / 1000
         } catch (e: Exception) {
