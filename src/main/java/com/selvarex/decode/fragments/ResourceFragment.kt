@@ -47,11 +47,11 @@ class ResourceFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.noDataImg).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.bottomTv).visibility = View.VISIBLE
-            // The adapter was built over this same list, so appending here and then notifying
-            // updates the grid.
             // Clearing first keeps a view created again from the back stack from showing each
             // image twice.
             resourceList.clear()
+            // The adapter was built over this same list, so appending here and then notifying
+            // updates the grid.
             for (i in list) resourceList.add(ResurceBean(i))
             resourceAdapter.notifyDataSetChanged()
         } else {//空白占位
