@@ -134,6 +134,13 @@ class ProfileTest : AccountScreens() {
         assertFalse(backend.obtainUserInfo(t).success)
         assertTrue(m.isFinishing)
         assertLoggedOut()
+
+        // A deletion the backend refuses (this login's account is gone) says why and keeps the login.
+        SPUtil.save(app, "apptoken", "apptoken_key", t)
+        val r = start(EditMineDataActivity::class.java)
+        clickToToast(r.findViewById(R.id.logoutClick), "未登录")
+        assertFalse(r.isFinishing)
+        assertEquals(t, token())
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 import java.net.InetAddress
@@ -79,11 +80,13 @@ class TemplateFragmentsTest {
         return done()
     }
 
-    /** Adds f to a new FragmentActivity, into the container that content (if any) sets up. */
+    private lateinit var host: ActivityController<FragmentActivity>
+
+    /** Adds f to a new FragmentActivity (host), into the container that content (if any) sets up. */
     private fun <T : Fragment> show(f: T, content: ((FragmentActivity) -> Int)? = null): T {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val id = content?.invoke(host) ?: android.R.id.content
-        host.supportFragmentManager.beginTransaction().add(id, f).commitNow()
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val id = content?.invoke(host.get()) ?: android.R.id.content
+        host.get().supportFragmentManager.beginTransaction().add(id, f).commitNow()
         idle()
         return f
     }
@@ -144,6 +147,12 @@ class TemplateFragmentsTest {
 
     @Test
     fun synopsisShowsTheCourse() {
+        // Its view gone before the course came (as on leaving the screen), the answer is dropped.
+        val gone = SynopsisFragment("1")
+        val fm = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager
+        fm.beginTransaction().add(android.R.id.content, gone).commitNow()
+        fm.beginTransaction().detach(gone).commitNow()
+        waitFor(1000) { false }
         val f = show(SynopsisFragment("1"))
         val number = f.v<TextView>(R.id.numberTv).text.toString()
         assertTrue(number, number.removeSuffix("people have studied").toInt() in 0..1999)
@@ -159,6 +168,21 @@ class TemplateFragmentsTest {
         waitFor(1000) { false }
         for (id in listOf(R.id.titleTv, R.id.titleSynopsisTv, R.id.sizeTv)) {
             assertEquals("", f.v<TextView>(id).text.toString())
+        }
+    }
+
+    @Test
+    fun courseFragmentsComeBackWhenTheHostIsRecreated() {
+        // Recreated (as on rotation), each comes back and asks for the same course again.
+        for (f in listOf<Fragment>(SynopsisFragment("1"), VideoFragment("1"))) {
+            show(f)
+            host.recreate()
+            val again = host.get().supportFragmentManager.fragments.single()
+            assertEquals(f.javaClass, again.javaClass)
+            assertTrue(waitFor {
+                if (again is SynopsisFragment) again.v<TextView>(R.id.titleTv).text.toString() == "证件拍摄入门"
+                else again.v<RecyclerView>(R.id.playRecyclerview).adapter!!.itemCount == 3
+            })
         }
     }
 
@@ -182,5 +206,10 @@ class TemplateFragmentsTest {
         val video = shadowOf(player.getChildAt(0) as VideoView)
         assertEquals("http://localhost:8765/media/2.mp4", video.videoPath)
         assertEquals(ShadowVideoView.START, video.currentVideoState)
+        // Its view created again (as back from the back stack) lists each lesson once, unselected.
+        f.parentFragmentManager.beginTransaction().detach(f).commitNow()
+        f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+        assertTrue(waitFor { lessons.none { it.checkPlay } })
+        assertEquals(3, f.v<RecyclerView>(R.id.playRecyclerview).adapter!!.itemCount)
     }
 }

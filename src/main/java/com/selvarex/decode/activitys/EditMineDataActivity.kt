@@ -158,9 +158,14 @@ class EditMineDataActivity : BaseActivity() {
      */
     private fun logOut() {
         lifecycleScope.launch(Dispatchers.IO){//协程切换到异步线程
-            // The local token and pay status are reset only after deleteAccount has returned.
-            ContrastBackend.getInstance(mContext).deleteAccount()
+            // The local token and pay status are reset only after deleteAccount has succeeded; a
+            // refusal shows the backend's message and keeps the login.
+            val response = ContrastBackend.getInstance(mContext).deleteAccount()
             lifecycleScope.launch(Dispatchers.Main){//协程切换到主线程
+                if (!response.success) {
+                    ToastUtil.showShort(mContext, response.message)
+                    return@launch
+                }
                 ToastUtil.showShort(mContext, mContext.resources.getString(R.string.kaishizhuxiao))
                 // A null token means the saved login is gone on the next read.
                 SPUtil.save(mContext, "apptoken", "apptoken_key",null)

@@ -31,6 +31,7 @@ class SettingActivity : BaseActivity() {
 
     override fun onBaseCreate(savedInstanceState: Bundle?) {
         ImmersionBar.with(this)
+            .init()
         setStatusBar()
         findViewById<ImageView>(R.id.backClick).setOnClickListener {
             finish()

@@ -11,9 +11,14 @@ import com.selvarex.lib_base.funinterfaces.IBaseRequestImp
 
 import kotlin.random.Random
 
-class SynopsisFragment(broatcastId: String) : BaseFragment() {
+class SynopsisFragment(broatcastId: String? = null) : BaseFragment() {
 
-    private var broId = broatcastId
+    // Kept in the arguments, which the system hands back to the fragment it creates again with no
+    // arguments (rotation, restore).
+    init {
+        if (broatcastId != null) arguments = Bundle().apply { putString("broId", broatcastId) }
+    }
+    private val broId: String get() = requireArguments().getString("broId")!!
 
     override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
         initView()
@@ -21,9 +26,11 @@ class SynopsisFragment(broatcastId: String) : BaseFragment() {
     }
 
     private fun initData() {
-        // Only the success callback is handled, and the text views are filled when it arrives.
+        // Only the success callback is handled, and the text views are filled when it arrives,
+        // unless the view is gone by then.
         api.playDetail(broId, object : IBaseRequestImp<PlayDetailBean> {
             override fun onRequestSuccess(result: PlayDetailBean) {
+                view ?: return
                 requireView().findViewById<TextView>(R.id.titleTv).text = result.name
                 requireView().findViewById<TextView>(R.id.titleSynopsisTv).text = result.info
                 // For example, 12 materials shows "12lessons".

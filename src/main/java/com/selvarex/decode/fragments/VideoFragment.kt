@@ -14,9 +14,14 @@ import com.selvarex.decode.utils.baserecycler.RecyclerViewHolder
 import com.selvarex.lib_base.funinterfaces.IBaseRequestImp
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-class VideoFragment(broatcastId: String) : BaseFragment() {
+class VideoFragment(broatcastId: String? = null) : BaseFragment() {
 
-    private var broatId: String = broatcastId
+    // Kept in the arguments, which the system hands back to the fragment it creates again with no
+    // arguments (rotation, restore).
+    init {
+        if (broatcastId != null) arguments = Bundle().apply { putString("broatId", broatcastId) }
+    }
+    private val broatId: String get() = requireArguments().getString("broatId")!!
 
     override fun onApiCreate(): Api? {
         return Api(mContext)
@@ -37,7 +42,9 @@ class VideoFragment(broatcastId: String) : BaseFragment() {
         api.playDetail(broatId, object : IBaseRequestImp<PlayDetailBean> {
             override fun onRequestSuccess(playDetailBean: PlayDetailBean) {
                 // The list is the adapter's backing list, so rows appear only after the
-                // notifyDataSetChanged below.
+                // notifyDataSetChanged below. Clearing first keeps a view created again from the
+                // back stack from listing each lesson twice.
+                videoTeachingBeans.clear()
                 videoTeachingBeans.addAll(playDetailBean.materials)
 
                 // Starts every item unselected. On an empty result length is -1, so the loop body
