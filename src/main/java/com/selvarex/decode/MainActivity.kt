@@ -137,8 +137,8 @@ class MainActivity : BaseActivity() {
         // position indexes historyList, the same list the adapter was built on, so the tapped
         // entry is what gets serialised.
         historyAdapter.setOnItemClickListener { v, position ->
-            val fromJson = Gson().toJson(historyList[position])
-            CopyActivity.startActivity(mContext, fromJson)
+            val json = Gson().toJson(historyList[position])
+            CopyActivity.startActivity(mContext, json)
         }
     }
 
@@ -191,8 +191,7 @@ class MainActivity : BaseActivity() {
             this,
             OCR.getInstance(this).license
         ) { errorCode, e ->
-            val msg: String
-            msg = when (errorCode) {
+            val msg = when (errorCode) {
                 10 -> "加载so失败，请确保apk中存在ui部分的so"
                 11 -> "授权本地质量控制token获取失败"
                 12 -> "本地质量控制"
@@ -346,45 +345,45 @@ class MainActivity : BaseActivity() {
         if (requestCode == REQUEST_CODE_VEHICLE_LICENSE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recVehicleLicense(
                 this,
-                FileUtils.getSaveFile(applicationContext).getAbsolutePath(),
+                FileUtils.getSaveFile(applicationContext).absolutePath,
                 object : RecognizeService.ServiceListener {
                     override fun onResult(result: String) {
                         LogUtils.e("行驶证result=========$result")
                         // These are literal text removals, not JSON parsing. For example,
                         // {"words_result":{"A":{"words":"B"}} becomes "A":{"B"}}. "-1" is removed
                         // wherever it appears.
-                        val re1 = result.replace("\"words\":", "")
-                        val re2 = re1.replace("{\"words_result\":{", "")
-                        val re3 = re2.replace("\"direction\":", "")
-                        val re4 = re3.replace("\"words_result_num\":", "")
-                        val re5 = re4.replace("\"log_id\":", "")
-                        val re6 = re5.replace("-1", "")
+                        val text = result.replace("\"words\":", "")
+                            .replace("{\"words_result\":{", "")
+                            .replace("\"direction\":", "")
+                            .replace("\"words_result_num\":", "")
+                            .replace("\"log_id\":", "")
+                            .replace("-1", "")
                     }
                 })
         }
         if (requestCode == REQUEST_CODE_DRIVING_LICENSE && resultCode == Activity.RESULT_OK) {
             RecognizeService.recDrivingLicense(
                 this,
-                FileUtils.getSaveFile(applicationContext).getAbsolutePath(),
+                FileUtils.getSaveFile(applicationContext).absolutePath,
                 object : RecognizeService.ServiceListener {
                     override fun onResult(result: String) {
                         LogUtils.e("驾驶证result=========$result")
                         // These are the same literal removals as the vehicle licence case. The
                         // stripped text, not parsed fields, becomes the history data.
-                        val re1 = result.replace("\"words\":", "")
-                        val re2 = re1.replace("{\"words_result\":{", "")
-                        val re3 = re2.replace("\"direction\":", "")
-                        val re4 = re3.replace("\"words_result_num\":", "")
-                        val re5 = re4.replace("\"log_id\":", "")
+                        val text = result.replace("\"words\":", "")
+                            .replace("{\"words_result\":{", "")
+                            .replace("\"direction\":", "")
+                            .replace("\"words_result_num\":", "")
+                            .replace("\"log_id\":", "")
                         // The record is only handed to DataActivity as JSON. This activity reads
                         // the saved "history" list but never writes to it.
                         historyBean = HistoryBean().apply {
                             type = "驾驶证"
                             time = System.currentTimeMillis().toString()
-                            this.data = re5
+                            this.data = text
                         }
-                        val fromJson = Gson().toJson(historyBean)
-                        DataActivity.startActivity(mContext, fromJson)
+                        val json = Gson().toJson(historyBean)
+                        DataActivity.startActivity(mContext, json)
                     }
                 })
         }
@@ -431,8 +430,8 @@ class MainActivity : BaseActivity() {
                         time = System.currentTimeMillis().toString()
                         this.data = data
                     }
-                    val fromJson = Gson().toJson(historyBean)
-                    DataActivity.startActivity(mContext, fromJson)
+                    val json = Gson().toJson(historyBean)
+                    DataActivity.startActivity(mContext, json)
                 }
             }
 
@@ -453,36 +452,35 @@ class MainActivity : BaseActivity() {
         OCR.getInstance(this).recognizeBankCard(param, object : OnResultListener<BankCardResult> {
             override fun onResult(result: BankCardResult?) {
                 if (result != null) {
-                    var bankName = ""
                     // Empty or null values become "", keeping the three-line layout below.
                     val bankCardNumber =
                         if (TextUtils.isEmpty(result.bankCardNumber)) "" else result.bankCardNumber
-                    val name = if (TextUtils.isEmpty(result.bankName)) "" else result.bankName
+                    val bankName = if (TextUtils.isEmpty(result.bankName)) "" else result.bankName
                     // Any card type other than Credit or Debit is shown as "不能识别".
-                    if (result.bankCardType == BankCardResult.BankCardType.Credit) {
-                        bankName = "信用卡"
+                    val cardType = if (result.bankCardType == BankCardResult.BankCardType.Credit) {
+                        "信用卡"
                     } else if (result.bankCardType == BankCardResult.BankCardType.Debit) {
-                        bankName = "借记卡"
+                        "借记卡"
                     } else {
-                        bankName = "不能识别"
+                        "不能识别"
                     }
                     // trimIndent drops only the last blank line, leaving number, bank name and card
                     // type on three lines, each ending in a newline.
-                    val toString =
+                    val cardText =
                         """
                         $bankCardNumber
-                        $name
                         $bankName
+                        $cardType
                        
                         """.trimIndent()
 
                     historyBean = HistoryBean().apply {
                         type = "银行卡"
                         time = System.currentTimeMillis().toString()
-                        data = toString
+                        data = cardText
                     }
-                    val fromJson = Gson().toJson(historyBean)
-                    DataActivity.startActivity(mContext, fromJson)
+                    val json = Gson().toJson(historyBean)
+                    DataActivity.startActivity(mContext, json)
 
                 }
 
