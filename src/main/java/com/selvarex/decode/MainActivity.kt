@@ -125,7 +125,7 @@ class MainActivity : BaseActivity() {
                 position: Int
             ) {
                 holder.setText(R.id.adapterTitle, historyBean.type)
-                DateUtils.parseTimeinSecToString(historyBean.time!!.toLong(), 9)
+                DateUtils.parseTimeInMillisToString(historyBean.time!!.toLong(), 9)
             }
 
             override fun getLayoutIdType(viewType: Int): Int {

@@ -42,12 +42,12 @@ class DateUtilsTest {
         assertEquals(sec(2024, 2, 29), DateUtils.getDayStartTime("2024-02-29"))
         assertEquals(sec(2024, 2, 29, last), DateUtils.getDayEndTime("2024-02-29"))
         val ms = sec(2024, 2, 29, LocalTime.of(8, 5, 9)) * 1000
-        assertEquals("2024.02.29", DateUtils.parseTimeinSecToString(ms, 9))
+        assertEquals("2024.02.29", DateUtils.parseTimeInMillisToString(ms, 9))
         assertEquals("2024-02-29 08:05", DateUtils.getWeekData(ms))
 
         // The helpers of now: today, this week, month and year.
         val today = LocalDate.now(zone)
-        assertEquals(if (LocalTime.now(zone).hour < 12) 0 else 1, DateUtils.GregorianTest())
+        assertEquals(if (LocalTime.now(zone).hour < 12) 0 else 1, DateUtils.getAmPm())
         assertEquals("周" + "一二三四五六日"[today.dayOfWeek.value - 1], DateUtils.getWeekData(System.currentTimeMillis()))
         assertEquals(sec(today), DateUtils.getTodayStartTime())
         assertEquals(sec(today.plusDays(1)), DateUtils.todayEndTime)
@@ -76,6 +76,6 @@ class DateUtilsTest {
 
     @Test
     fun unknownFormatTypeThrows() {
-        assertThrows(NullPointerException::class.java) { DateUtils.parseTimeinSecToString(0, 13) }
+        assertThrows(NullPointerException::class.java) { DateUtils.parseTimeInMillisToString(0, 13) }
     }
 }

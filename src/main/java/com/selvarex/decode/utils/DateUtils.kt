@@ -8,7 +8,7 @@ import java.util.GregorianCalendar
 import java.util.Locale
 
 object DateUtils {
-    fun GregorianTest(): Int {
+    fun getAmPm(): Int {
         val gl = GregorianCalendar()
         return gl[Calendar.AM_PM] // 获取是AM（上午） 还是 PM（下午）0：上午 1：下午
     }
@@ -19,12 +19,7 @@ object DateUtils {
      */
     fun getDayCounts(time: Long): Int {
         //秒数除以一天的秒数，就换算出天数
-        var time = time
-        val day: Int
-        time /= 60
-        time /= 60
-        day = (time / 24).toInt()
-        return day
+        return (time / 60 / 60 / 24).toInt()
     }
 
     /**
@@ -32,9 +27,8 @@ object DateUtils {
      * throws NumberFormatException.
      */
     fun getDaysToSec(days: String): Long {
-        var days = days
-        days = if (TextUtils.isEmpty(days)) "0" else days
-        return java.lang.Long.valueOf((java.lang.Float.valueOf(days) * 24 * 60 * 60).toLong())
+        val value = if (TextUtils.isEmpty(days)) "0" else days
+        return (value.toFloat() * 24 * 60 * 60).toLong()
     }
 
     /**
@@ -69,7 +63,6 @@ object DateUtils {
      */
     val currentWeekStartTime: Long
         get() {
-            val mondayPlus = mondayPlus
             val currentDate = GregorianCalendar()
             // Sets today to 00:00:00. Milliseconds are left as they are, but dividing by 1000
             // drops them.
@@ -77,22 +70,21 @@ object DateUtils {
                 0
             // Moves back to Monday, e.g. on a Wednesday (DAY_OF_WEEK 4) mondayPlus is -2.
             currentDate.add(Calendar.DATE, mondayPlus)
-            val monday: Date = currentDate.time
-            return monday.time / 1000
+            return currentDate.timeInMillis / 1000
         }
 
     /**
      * 获取今天到本周一相差的天数
      */
     private val mondayPlus: Int
-        private get() {
+        get() {
             val cd = Calendar.getInstance()
             val dayOfWeek = cd[Calendar.DAY_OF_WEEK]
             // Calendar numbers Sunday as 1, but weeks here start on Monday, so Sunday goes back 6
             // days.
-            return if (dayOfWeek == 1) {
+            return if (dayOfWeek == Calendar.SUNDAY) {
                 -6
-            } else 2 - dayOfWeek
+            } else Calendar.MONDAY - dayOfWeek
         }
 
     /**
@@ -100,7 +92,7 @@ object DateUtils {
      */
     fun getWeekStartTime(dateTime: String): Long {
         return try {
-            var date: Date = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(dateTime)
+            val date: Date = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(dateTime)
             val calendar: Calendar = Calendar.getInstance()
             calendar.setTime(date)
             val mondayPlus: Int = getMondayPlus(calendar)
@@ -115,8 +107,7 @@ object DateUtils {
                 0
             )
             currentDate.add(Calendar.DATE, mondayPlus)
-            date = currentDate.time
-            date.time / 1000
+            currentDate.timeInMillis / 1000
         } catch (e: Exception) {
             e.printStackTrace()
             0
@@ -125,7 +116,7 @@ object DateUtils {
 
     fun getWeekEndTime(dateTime: String): Long {
         return try {
-            var date: Date = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(dateTime)
+            val date: Date = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(dateTime)
             val calendar: Calendar = Calendar.getInstance()
             calendar.setTime(date)
             val mondayPlus: Int = getMondayPlus(calendar)
@@ -140,8 +131,7 @@ object DateUtils {
                 59
             )
             currentDate.add(Calendar.DATE, mondayPlus + 6)
-            date = currentDate.time
-            date.time / 1000
+            currentDate.timeInMillis / 1000
         } catch (e: Exception) {
             e.printStackTrace()
             0
@@ -154,9 +144,9 @@ object DateUtils {
     private fun getMondayPlus(cd: Calendar): Int {
         val dayOfWeek = cd[Calendar.DAY_OF_WEEK] // 获得今天是一周的第几天，星期日是第一天，星期一是第二天......
         // e.g. Friday (6) gives -4 and Monday (2) gives 0.
-        return if (dayOfWeek == 1) {
+        return if (dayOfWeek == Calendar.SUNDAY) {
             -6
-        } else 2 - dayOfWeek
+        } else Calendar.MONDAY - dayOfWeek
     }
 
     /**
@@ -201,7 +191,7 @@ object DateUtils {
             }
         }
 
-        return parseTimeinSecToString(time, 3)
+        return parseTimeInMillisToString(time, 3)
     }
 
 
@@ -318,7 +308,7 @@ object DateUtils {
         val start = Calendar.getInstance()
         // Day 0 of January rolls back to Dec 31 of the previous year, and hour 24 rolls forward to
         // Jan 1 00:00 of this year.
-        start[start[Calendar.YEAR], 0, 0, 24, 0] = 0
+        start[start[Calendar.YEAR], Calendar.JANUARY, 0, 24, 0] = 0
         return start.timeInMillis / 1000
     }
 
@@ -327,7 +317,7 @@ object DateUtils {
      *
      * @param type  格式类型 1-12
      */
-    fun parseTimeinSecToString(time: Long, type: Int): String {
+    fun parseTimeInMillisToString(time: Long, type: Int): String {
         // time is in milliseconds, as Date(time) takes. A type outside 1..12 leaves format null
         // and the !! below throws NullPointerException.
         var format: SimpleDateFormat? = null
