@@ -14,8 +14,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.contrast.backend.ContrastBackend
-import com.contrast.backend.entity.MobileResponse
-import com.contrast.backend.entity.response.ObtainUserInfoResponseData
 import com.gyf.immersionbar.ImmersionBar
 import com.selvarex.decode.App
 import com.selvarex.decode.MainActivity
@@ -69,13 +67,8 @@ class EditMineDataActivity : BaseActivity() {
         // The token is read on the main thread before the work moves off it.
         var token = SPUtil.getString(mContext, "apptoken", "apptoken_key")
         lifecycleScope.launch(Dispatchers.IO){//协程切换到异步线程
-            var data : ObtainUserInfoResponseData? = null
-
-            // The cast trusts the backend's response type, and data can still be null, which the
-            // ?. checks below handle.
-            var mobileResponse = ContrastBackend.getInstance(mContext).obtainUserInfo(token) as MobileResponse<ObtainUserInfoResponseData>
-
-            data = mobileResponse.data
+            // data is null when the backend refuses the token, which the ?. checks below handle.
+            val data = ContrastBackend.getInstance(mContext).obtainUserInfo(token).data
 
             // View changes must run on the main thread, and this launch is cancelled with the
             // activity's lifecycle.
@@ -183,17 +176,17 @@ class EditMineDataActivity : BaseActivity() {
     private fun saveData() {
         var token = SPUtil.getString(mContext, "apptoken", "apptoken_key")
         var userName = usernameEdit.text.toString()
-        var signaTure = signatureEdit.text.toString()
+        var signature = signatureEdit.text.toString()
         lifecycleScope.launch(Dispatchers.IO){//协程切换到异步线程
             // Taken before the branch so that both the save and the later read use one name, for
             // example "1700000000000" with ".png" added.
-            var  picName = System.currentTimeMillis().toString()
+            val picName = System.currentTimeMillis().toString()
             // 只有选了新头像时才缩放并保存图片
             if (imgUrl != null) {
-                val mBitmap = BitmapFactory.decodeFile(imgUrl)
+                val bitmap = BitmapFactory.decodeFile(imgUrl)
                 // Always 256x256, whatever the crop's shape, so a crop that isn't square is
                 // stretched.
-                val smallBitmap = Bitmap.createScaledBitmap(mBitmap, 256, 256, true) //参数true为滤波处理，高质量显示
+                val smallBitmap = Bitmap.createScaledBitmap(bitmap, 256, 256, true) //参数true为滤波处理，高质量显示
 
                 SaveUtils.savePhotoToSDCard(
                     mContext,
@@ -217,7 +210,7 @@ class EditMineDataActivity : BaseActivity() {
                 // The upload runs on IO again because editUserInfo is a blocking backend call like
                 // the other ones here.
                 lifecycleScope.launch(Dispatchers.IO){//协程切换到异步线程
-                    var mobileResponse = ContrastBackend.getInstance(mContext).editUserInfo(token, userName, byteData!!, signaTure) as MobileResponse<Unit>
+                    val mobileResponse = ContrastBackend.getInstance(mContext).editUserInfo(token, userName, byteData!!, signature)
                     lifecycleScope.launch(Dispatchers.Main){//协程切换到主线程
                         // The toast shows the backend's message whatever the result, and the
                         // screen then closes.
