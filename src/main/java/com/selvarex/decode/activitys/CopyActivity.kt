@@ -36,16 +36,16 @@ class CopyActivity:BaseActivity(){
 
     private fun initClick() {
         copyClick.setOnClickListener {
-            val mData = dataTv.text.toString()
+            val data = dataTv.text.toString()
             // Whitespace-only text counts as nothing to copy, and the clipboard is left unchanged.
-            if (mData.isNullOrBlank()){
+            if (data.isNullOrBlank()){
                 ToastUtil.showShort(mContext,"没有可复制的文字")
                 return@setOnClickListener
             }
-            val c = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            // Only mData is copied; the label is just clip metadata.
-            val cd = ClipData.newPlainText("Label", mData)
-            c.setPrimaryClip(cd)
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            // Only the text is copied; the label is just clip metadata.
+            val clip = ClipData.newPlainText("Label", data)
+            clipboard.setPrimaryClip(clip)
             ToastUtil.showShort(mContext,"已复制到剪切板")
         }
         backClick.setOnClickListener {
@@ -56,26 +56,24 @@ class CopyActivity:BaseActivity(){
     private fun initView() {
         ImmersionBar.with(this).init()
         setStatusBar()
-        val mData = intent.getStringExtra("DATA")
-        val mString = SPUtil.getString(mContext,"history","history_key")
-        var mJson =""
+        val data = intent.getStringExtra("DATA")
+        val historyStr = SPUtil.getString(mContext,"history","history_key")
         // A missing DATA extra makes fromJson return null, and the non-null HistoryBean
         // declaration then throws here.
-        val mBean:HistoryBean = Gson().fromJson(mData, HistoryBean::class.java)
+        val bean:HistoryBean = Gson().fromJson(data, HistoryBean::class.java)
         // Builds the history list with this entry appended; it is not stored here
-        mJson = if (mString.isNullOrBlank()){
-            val mList = arrayListOf<HistoryBean>()
-            mList.add(mBean)
-            Gson().toJson(mList)
+        json = if (historyStr.isNullOrBlank()){
+            val historyList = arrayListOf<HistoryBean>()
+            historyList.add(bean)
+            Gson().toJson(historyList)
         }else{
             // The TypeToken keeps the element type, so stored entries come back as HistoryBean
             // rather than generic maps.
-            val mList:ArrayList<HistoryBean> = Gson().fromJson(mString,object :TypeToken<ArrayList<HistoryBean>>(){}.type)
-            mList.add(mBean)
-            Gson().toJson(mList)
+            val historyList:ArrayList<HistoryBean> = Gson().fromJson(historyStr,object :TypeToken<ArrayList<HistoryBean>>(){}.type)
+            historyList.add(bean)
+            Gson().toJson(historyList)
         }
-        json = mJson
-        dataTv.text = mBean.data
+        dataTv.text = bean.data
     }
 
     override fun getLayoutId(): Int {

@@ -36,14 +36,14 @@ class DataActivity:BaseActivity(){
 
     private fun initClick() {
         copyClick.setOnClickListener {
-            val mData = dataTv.text.toString()
-            if (mData.isNullOrBlank()){
+            val data = dataTv.text.toString()
+            if (data.isNullOrBlank()){
                 ToastUtil.showShort(mContext,"没有可复制的文字")
                 return@setOnClickListener
             }
-            val c = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val cd = ClipData.newPlainText("Label", mData)
-            c.setPrimaryClip(cd)
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clip = ClipData.newPlainText("Label", data)
+            clipboard.setPrimaryClip(clip)
             ToastUtil.showShort(mContext,"已复制到剪切板")
         }
         backClick.setOnClickListener {
@@ -54,30 +54,28 @@ class DataActivity:BaseActivity(){
     private fun initView() {
         ImmersionBar.with(this).init()
         setStatusBar()
-        val mData = intent.getStringExtra("DATA")
+        val data = intent.getStringExtra("DATA")
         // A null or blank stored value starts a new list instead of being parsed.
-        val mString = SPUtil.getString(mContext,"history","history_key")
-        var mJson =""
+        val historyStr = SPUtil.getString(mContext,"history","history_key")
         // A missing DATA extra makes fromJson return null, and the non-null HistoryBean
         // declaration then throws here.
-        val mBean:HistoryBean = Gson().fromJson(mData, HistoryBean::class.java)
+        val bean:HistoryBean = Gson().fromJson(data, HistoryBean::class.java)
         // Appends this entry to the stored history list
-        mJson = if (mString.isNullOrBlank()){
-            val mList = arrayListOf<HistoryBean>()
-            mList.add(mBean)
-            Gson().toJson(mList)
+        json = if (historyStr.isNullOrBlank()){
+            val historyList = arrayListOf<HistoryBean>()
+            historyList.add(bean)
+            Gson().toJson(historyList)
         }else{
             // The TypeToken keeps the element type, so existing entries stay HistoryBean when read
             // back.
-            val mList:ArrayList<HistoryBean> = Gson().fromJson(mString,object :TypeToken<ArrayList<HistoryBean>>(){}.type)
-            mList.add(mBean)
-            Gson().toJson(mList)
+            val historyList:ArrayList<HistoryBean> = Gson().fromJson(historyStr,object :TypeToken<ArrayList<HistoryBean>>(){}.type)
+            historyList.add(bean)
+            Gson().toJson(historyList)
         }
-        json = mJson
         // Each launch appends again with no duplicate check, so the same data opened twice is
         // stored twice.
         SPUtil.save(mContext,"history","history_key",json)
-        dataTv.text = mBean.data
+        dataTv.text = bean.data
     }
 
     override fun getLayoutId(): Int {
