@@ -11,14 +11,14 @@ import com.selvarex.lib_base.funinterfaces.IBaseRequestImp
 
 import kotlin.random.Random
 
-class SynopsisFragment(broatcastId: String? = null) : BaseFragment() {
+class SynopsisFragment(broadcastId: String? = null) : BaseFragment() {
 
     // Kept in the arguments, which the system hands back to the fragment it creates again with no
     // arguments (rotation, restore).
     init {
-        if (broatcastId != null) arguments = Bundle().apply { putString("broId", broatcastId) }
+        if (broadcastId != null) arguments = Bundle().apply { putString("broadcastId", broadcastId) }
     }
-    private val broId: String get() = requireArguments().getString("broId")!!
+    private val broadcastId: String get() = requireArguments().getString("broadcastId")!!
 
     override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
         initView()
@@ -28,7 +28,7 @@ class SynopsisFragment(broatcastId: String? = null) : BaseFragment() {
     private fun initData() {
         // Only the success callback is handled, and the text views are filled when it arrives,
         // unless the view is gone by then.
-        api.playDetail(broId, object : IBaseRequestImp<PlayDetailBean> {
+        api.playDetail(broadcastId, object : IBaseRequestImp<PlayDetailBean> {
             override fun onRequestSuccess(result: PlayDetailBean) {
                 view ?: return
                 requireView().findViewById<TextView>(R.id.titleTv).text = result.name
@@ -42,9 +42,8 @@ class SynopsisFragment(broatcastId: String? = null) : BaseFragment() {
 
     private fun initView() {
         // The shown count is random, 0 to 1999 inclusive.
-        val nextInt = Random.nextInt(2000)
         requireView().findViewById<TextView>(R.id.numberTv).text =
-            nextInt.toString() + "people have studied"
+            Random.nextInt(2000).toString() + "people have studied"
     }
 
     /**

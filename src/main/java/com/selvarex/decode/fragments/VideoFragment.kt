@@ -14,14 +14,14 @@ import com.selvarex.decode.utils.baserecycler.RecyclerViewHolder
 import com.selvarex.lib_base.funinterfaces.IBaseRequestImp
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-class VideoFragment(broatcastId: String? = null) : BaseFragment() {
+class VideoFragment(broadcastId: String? = null) : BaseFragment() {
 
     // Kept in the arguments, which the system hands back to the fragment it creates again with no
     // arguments (rotation, restore).
     init {
-        if (broatcastId != null) arguments = Bundle().apply { putString("broatId", broatcastId) }
+        if (broadcastId != null) arguments = Bundle().apply { putString("broadcastId", broadcastId) }
     }
-    private val broatId: String get() = requireArguments().getString("broatId")!!
+    private val broadcastId: String get() = requireArguments().getString("broadcastId")!!
 
     override fun onApiCreate(): Api? {
         return Api(mContext)
@@ -39,7 +39,7 @@ class VideoFragment(broatcastId: String? = null) : BaseFragment() {
     }
 
     private fun initData() {
-        api.playDetail(broatId, object : IBaseRequestImp<PlayDetailBean> {
+        api.playDetail(broadcastId, object : IBaseRequestImp<PlayDetailBean> {
             override fun onRequestSuccess(playDetailBean: PlayDetailBean) {
                 // The list is the adapter's backing list, so rows appear only after the
                 // notifyDataSetChanged below. Clearing first keeps a view created again from the
@@ -47,15 +47,9 @@ class VideoFragment(broatcastId: String? = null) : BaseFragment() {
                 videoTeachingBeans.clear()
                 videoTeachingBeans.addAll(playDetailBean.materials)
 
-                // Starts every item unselected. On an empty result length is -1, so the loop body
-                // never runs.
-                var i = 0
-                val length = videoTeachingBeans.size - 1
-                if (i <= length) {
-                    do {
-                        val indexx = i++
-                        videoTeachingBeans[indexx].checkPlay = false
-                    } while (indexx != length)
+                // Starts every item unselected.
+                for (index in videoTeachingBeans.indices) {
+                    videoTeachingBeans[index].checkPlay = false
                 }
                 playAdapter.notifyDataSetChanged()
             }
@@ -89,16 +83,11 @@ class VideoFragment(broatcastId: String? = null) : BaseFragment() {
         // Keeps a single selection: every item is cleared, then only the clicked position is set
         // back to true.
         playAdapter.setOnItemClickListener { view: View?, position: Int ->
-            var i2 = 0
-            val length = videoTeachingBeans.size - 1
-            if (i2 <= length) {
-                do {
-                    val index = i2++
-                    videoTeachingBeans[index].checkPlay = false
-                    if (index == position) {
-                        videoTeachingBeans[position].checkPlay = true
-                    }
-                } while (index != length)
+            for (index in videoTeachingBeans.indices) {
+                videoTeachingBeans[index].checkPlay = false
+                if (index == position) {
+                    videoTeachingBeans[position].checkPlay = true
+                }
             }
             playAdapter.notifyDataSetChanged()
             // The player lives in the host activity's layout. If the fragment is detached or the
