@@ -106,7 +106,7 @@ class MineActivity : BaseActivity() {
         }
     }
 
-    private fun startPackageName(mContext: Context, appPkg: String, marketPkg: String) {
+    private fun startPackageName(context: Context, appPkg: String, marketPkg: String) {
         try {
             if (TextUtils.isEmpty(appPkg)) return
             val uri = Uri.parse("market://details?id=$appPkg")
@@ -115,7 +115,7 @@ class MineActivity : BaseActivity() {
                 intent.setPackage(marketPkg)
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            mContext.startActivity(intent)
+            context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -106,7 +106,7 @@ class CardFragment : BaseFragment() {
         }
 
         if (requestCode == REQUEST_CODE_BUSINESSCARD && resultCode == RESULT_OK) {
-            RecognizeService.recBusinessCard(mContext,FileUtils.getSaveFile(mContext).absolutePath) { it ->
+            RecognizeService.recBusinessCard(mContext,FileUtils.getSaveFile(mContext).absolutePath) {
                 LogUtils.e("名片result=========$it")
                 val visitingCard = Gson().fromJson(it,VisitingCardBean::class.java)
                 val wordsResultBean = visitingCard.words_result
@@ -141,7 +141,7 @@ class CardFragment : BaseFragment() {
 
 
         if (requestCode == REQUEST_CODE_VEHICLE_LICENSE && resultCode == RESULT_OK) {
-            RecognizeService.recVehicleLicense(mContext,FileUtils.getSaveFile(mContext).absolutePath) { it ->
+            RecognizeService.recVehicleLicense(mContext,FileUtils.getSaveFile(mContext).absolutePath) {
                 LogUtils.e("行驶证result=========$it")
                 // Removes key names by literal text replacement instead of parsing. Braces,
                 // quotes, field labels and the direction and log_id values remain. For example,
@@ -164,7 +164,7 @@ class CardFragment : BaseFragment() {
 
 
         if (requestCode == REQUEST_CODE_DRIVING_LICENSE && resultCode == RESULT_OK) {
-            RecognizeService.recDrivingLicense(mContext,FileUtils.getSaveFile(mContext).absolutePath) { it ->
+            RecognizeService.recDrivingLicense(mContext,FileUtils.getSaveFile(mContext).absolutePath) {
                 LogUtils.e("驾驶证result=========$it")
                 // Same literal-replacement cleanup as the vehicle license branch, with the same
                 // leftover braces and quotes.
@@ -186,7 +186,7 @@ class CardFragment : BaseFragment() {
 
 
         if (requestCode == REQUEST_CODE_PASSPORT && resultCode == RESULT_OK) {
-            RecognizeService.recPassport(mContext,FileUtils.getSaveFile(mContext).absolutePath) { it ->
+            RecognizeService.recPassport(mContext,FileUtils.getSaveFile(mContext).absolutePath) {
                 LogUtils.e("护照result=========$it")
                 val passportBean = Gson().fromJson(it,PassportBean::class.java)
                 val wordsResultBean = passportBean.words_result

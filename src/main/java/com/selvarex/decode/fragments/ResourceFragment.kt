@@ -39,7 +39,7 @@ class ResourceFragment : BaseFragment() {
         // keep their layout defaults.
         if (!File(App.outPutPath).exists()) return
         // Collects the .jpg and .png files under App.outPutPath.
-        val list = FileUtils.GetVideoFileName(App.outPutPath, ".jpg", ".png")
+        val list = FileUtils.getFilePaths(App.outPutPath, ".jpg", ".png")
         val size = list.size
         // One or more images shows the grid and bottom text; zero images shows only the
         // placeholder.

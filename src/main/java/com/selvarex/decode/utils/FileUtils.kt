@@ -16,7 +16,7 @@ object FileUtils {
      * The absolute paths of the files directly in the folder whose names end with one of
      * endings, sorted by name. A missing folder gives an empty list.
      */
-    fun GetVideoFileName(fileAbsolutePath: String, vararg endings: String): ArrayList<String> {
+    fun getFilePaths(fileAbsolutePath: String, vararg endings: String): ArrayList<String> {
         val result = ArrayList<String>()
         val files = File(fileAbsolutePath).listFiles() ?: return result
         files.filter { file -> file.isFile && endings.any { file.name.endsWith(it) } }

@@ -59,7 +59,7 @@ class ForgetActivity: BaseActivity() {
     }
 
     private fun getCode() {
-        val phoneStr = findViewById<EditText>(R.id.phoneEdit).text.toString();
+        val phoneStr = findViewById<EditText>(R.id.phoneEdit).text.toString()
         if (TextUtils.isEmpty(phoneStr)) {
             ToastUtil.showShort(mContext, mContext.resources.getString(R.string.shurushouji))
             return
@@ -74,9 +74,9 @@ class ForgetActivity: BaseActivity() {
     }
 
     private fun pushData() {
-        val phoneStr = findViewById<EditText>(R.id.phoneEdit).text.toString();
-        val passwordStr = findViewById<EditText>(R.id.passwordEdit).text.toString();
-        val codeStr = findViewById<EditText>(R.id.codeEdit).text.toString();
+        val phoneStr = findViewById<EditText>(R.id.phoneEdit).text.toString()
+        val passwordStr = findViewById<EditText>(R.id.passwordEdit).text.toString()
+        val codeStr = findViewById<EditText>(R.id.codeEdit).text.toString()
         // Checked in order: phone, then password, then code. Only the first empty field is
         // reported.
         if (TextUtils.isEmpty(phoneStr)) {

@@ -32,7 +32,7 @@ class LoginActivity : BaseActivity() {
      * same names.
      */
     private var phone: String? = null
-    private var passWord: String? = null
+    private var password: String? = null
 
     override fun onBaseCreate(savedInstanceState: Bundle?) {
         ImmersionBar.with(this)
@@ -67,11 +67,11 @@ class LoginActivity : BaseActivity() {
                 // Switching tabs clears both forms, so input typed on one tab never carries over
                 // to the other.
                 phone = ""
-                passWord = ""
+                password = ""
                 loginPhoneEdit.setText(phone)
-                loginPasswordEdit.setText(passWord)
+                loginPasswordEdit.setText(password)
                 registerPhoneEdit.setText(phone)
-                registerPasswordEdit.setText(passWord)
+                registerPasswordEdit.setText(password)
                 // Position 0 is the login tab because it is added first in initView.
                 if (tab.position == 0) {
                     loginLl.visibility = View.VISIBLE
@@ -91,14 +91,14 @@ class LoginActivity : BaseActivity() {
 
     private fun toLogin() {
         val phone = loginPhoneEdit.text.toString()
-        val passWord = loginPasswordEdit.text.toString()
+        val password = loginPasswordEdit.text.toString()
         // Phone, then password, then the agreement checkbox are checked. The first failure shows a
         // toast and no request is sent.
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.showShort(mContext, mContext.resources.getString(R.string.shurushouji) )
             return
         }
-        if (TextUtils.isEmpty(passWord)) {
+        if (TextUtils.isEmpty(password)) {
             ToastUtil.showShort(mContext, mContext.resources.getString(R.string.shurumima))
 
             return
@@ -110,8 +110,7 @@ class LoginActivity : BaseActivity() {
         // Input checks run on the main thread. The backend call runs on IO, so the toast has to be
         // posted back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
-            val instance = ContrastBackend.getInstance(mContext)
-            val response = instance.login(phone, passWord)
+            val response = ContrastBackend.getInstance(mContext).login(phone, password)
             // A response counts as failed if it has no data or is not marked successful. Its
             // message is shown, and the screen stays open.
             if (response.data == null || !response.success) {
@@ -137,12 +136,12 @@ class LoginActivity : BaseActivity() {
 
     private fun toRegister() {
         val phone = registerPhoneEdit.text.toString()
-        val passWord = registerPasswordEdit.text.toString()
+        val password = registerPasswordEdit.text.toString()
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.showShort(mContext, mContext.resources.getString(R.string.shurushouji))
             return
         }
-        if (TextUtils.isEmpty(passWord)) {
+        if (TextUtils.isEmpty(password)) {
             ToastUtil.showShort(mContext, mContext.resources.getString(R.string.shurumima))
             return
         }
@@ -151,8 +150,7 @@ class LoginActivity : BaseActivity() {
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            val instance = ContrastBackend.getInstance(mContext)
-            val response = instance.register(phone, passWord)
+            val response = ContrastBackend.getInstance(mContext).register(phone, password)
             if (response.data == null || !response.success) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     ToastUtil.showShort(mContext, response.message)
